@@ -110,8 +110,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         this.setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         findViewById<NavigationView>(R.id.nav_view)!!.setNavigationItemSelectedListener(this)
         // Added without the back stack, so back from the start list leaves the activity.
-        // openFragment screens are pushed and popped.
-        supportFragmentManager.beginTransaction()
+        // openFragment screens are pushed and popped. On recreation the restored fragments stay.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .add(
                 R.id.main_container,
                 ButtonListFragment().apply {

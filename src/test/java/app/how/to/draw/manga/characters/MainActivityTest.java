@@ -117,7 +117,9 @@ public class MainActivityTest {
         assertNotNull(timer.get(activity));
         controller.pause();
         assertNull(timer.get(activity));
-        controller.resume().recreate().get().onBackPressed();
+        controller.resume().recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        controller.get().onBackPressed();
         assertTrue(log().matches(".*state saved.*state restored.*back pressed.*"));
         assertTrue(controller.get().isFinishing());
     }
