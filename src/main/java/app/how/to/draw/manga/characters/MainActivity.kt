@@ -54,9 +54,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * scheme matching none of the three string resources does nothing.
      */
     override fun onUriSelected(uri: URI) {
-        val str = uri.scheme
+        val scheme = uri.scheme
         when {
-            str == getString(R.string.uri_schema_show_list_button) -> openFragment(
+            scheme == getString(R.string.uri_schema_show_list_button) -> openFragment(
                 ButtonListFragment().apply {
                     // Keys "1" to "4" hold the list layout, the item layout, the button id and the
                     // asset path, the same order initActivity uses.
@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     }
                 }
             )
-            str == getString(R.string.uri_schema_show_howdraw) -> {
+            scheme == getString(R.string.uri_schema_show_howdraw) -> {
                 // A new instance each time, so every step-by-step screen gets its own arguments.
                 // The tips branch reuses one instance instead.
                 stepByStepFragment = StepByStepFragment().apply {
@@ -84,7 +84,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
                 openFragment(stepByStepFragment)
             }
-            str == getString(R.string.uri_schema_show_tips) -> openFragment(
+            scheme == getString(R.string.uri_schema_show_tips) -> openFragment(
                 detailedTipFragment.apply {
                     arguments = Bundle().apply { putString("path_assets", uri.schemeSpecificPart) }
                 }
