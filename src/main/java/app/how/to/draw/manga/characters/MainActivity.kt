@@ -26,9 +26,6 @@ import java.net.URI
 import java.util.Timer
 import java.util.TimerTask
 
-import kotlin.io.readBytes
-import kotlin.text.Charsets
-
 import kotlinx.coroutines.experimental.CommonPool
 import kotlinx.coroutines.experimental.Deferred
 import kotlinx.coroutines.experimental.android.UI
@@ -107,7 +104,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun initActivity(savedInstanceState: Bundle?) {
         setContentView(R.layout.activity_main)
-        this.setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         findViewById<NavigationView>(R.id.nav_view)!!.setNavigationItemSelectedListener(this)
         // Added without the back stack, so back from the start list leaves the activity.
         // openFragment screens are pushed and popped. On recreation the restored fragments stay.
