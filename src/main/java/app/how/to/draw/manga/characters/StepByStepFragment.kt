@@ -27,7 +27,7 @@ class StepByStepFragment : Fragment() {
         show(step)
         return LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
-            addView(image, LinearLayout.LayoutParams(-1, 0, 1F))
+            addView(image, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1F))
             addView(Button(activity).apply { text = "Previous"; setOnClickListener { show(step - 1) } })
             addView(Button(activity).apply { text = "Next"; setOnClickListener { show(step + 1) } })
         }
