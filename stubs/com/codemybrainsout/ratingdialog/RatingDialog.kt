@@ -30,7 +30,7 @@ class RatingDialog(context: Context, private val builder: Builder) : AppCompatDi
             orientation = LinearLayout.VERTICAL
             setPadding(48, 48, 48, 48)
             addView(TextView(context).apply { text = "Rate this app" })
-            addView(stars, LinearLayout.LayoutParams(-2, -2))
+            addView(stars, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             form.forEach { addView(it) }
         })
     }
